@@ -1,0 +1,58 @@
+package com.pridelin.sensornode.utility.Socket;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * Sends one UDP datagram per execution and returns null; params are message, host, port in that
+ * order.
+ */
+public class SocketDriver extends AsyncTask<String, Integer, Long> {
+
+    @Override
+    protected Long doInBackground(String... params) {
+
+        String message = params[0];
+        // A non-numeric port throws NumberFormatException before any socket is opened.
+        int port_server = Integer.parseInt(params[2]);
+
+        java.net.DatagramSocket s = null;
+        try {
+            s = new DatagramSocket();
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+
+        java.net.InetAddress ia = null;
+        try {
+            // If the host lookup fails, ia stays null and the packet is built with no destination.
+            ia = java.net.InetAddress.getByName(params[1]);
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+
+        // Encodes with the platform default charset.
+        byte[] message_to_server = message.getBytes();
+
+        // Packet length is the encoded byte count, not the character count
+        int msg_length=message_to_server.length;
+
+        java.net.DatagramPacket p = new java.net.DatagramPacket(message_to_server,
+                msg_length,ia, port_server);
+
+        try {
+            // Send is skipped when socket creation failed; the socket is never closed here.
+            if (s != null) {
+                s.send(p);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
