@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.pridelin.sensornode.livestream.mqtt.MqttSensorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * What the Android host does for the tests: clicks, activity starts and service binding.
@@ -44,5 +48,26 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttSensorService.class), service.onBind(intent));
         return service;
+    }
+
+    /** The microphone: while recording, the recorder's largest amplitude is AMPLITUDE. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        public static final int AMPLITUDE = 1400;
+        /** 20 ln(1400 / 700), the noise level of that amplitude. */
+        public static final double LEVEL = 20 * Math.log(2);
+        public static Microphone last;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            last = this;
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return getState() == STATE_RECORDING ? AMPLITUDE : 0;
+        }
     }
 }
