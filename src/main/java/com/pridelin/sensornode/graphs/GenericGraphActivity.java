@@ -323,11 +323,11 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Rounded to three decimals, e.g. 9.80665 becomes 9.807. Assumes at least three values;
-        // sensors with one value such as light or pressure would throw here.
+        // Rounded to three decimals, e.g. 9.80665 becomes 9.807. Sensors with one value, such as
+        // light or pressure, plot 0 on the missing axes.
         mData = Math.round(event.values[0] * 1000.0) / 1000.0;
-        mData2 = Math.round(event.values[1] * 1000.0) / 1000.0;
-        mData3 = Math.round(event.values[2] * 1000.0) / 1000.0;
+        mData2 = event.values.length > 1 ? Math.round(event.values[1] * 1000.0) / 1000.0 : 0;
+        mData3 = event.values.length > 2 ? Math.round(event.values[2] * 1000.0) / 1000.0 : 0;
     }
 
     @Override
