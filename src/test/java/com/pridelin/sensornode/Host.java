@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.pridelin.sensornode.livestream.mqtt.MqttSensorService;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -40,13 +40,20 @@ public class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Creates a real MqttSensorService and hands its binder to whoever binds it. */
+    /**
+     * Creates a real MqttSensorService and Paho's MqttService and hands their binders to whoever
+     * binds them.
+     */
     public static MqttSensorService bindMqttService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MqttSensorService.class);
+        Intent intent = new Intent(app, MqttService.class);
+        MqttService paho = Robolectric.buildService(MqttService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), paho.onBind(intent));
+        intent = new Intent(app, MqttSensorService.class);
         MqttSensorService service = Robolectric.buildService(MqttSensorService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttSensorService.class), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
         return service;
     }
 

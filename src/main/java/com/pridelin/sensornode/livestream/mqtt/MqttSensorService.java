@@ -231,8 +231,8 @@ public class MqttSensorService extends Service implements SensorEventListener, R
         Dimen3Object<Float> data = new Dimen3Object<>(0.0F, 0.0F, 0.0F);
 
         // Fall-through is deliberate: a 3-value event sets z, then y, then x. Events with more
-        // than 3 values (such as a rotation vector) hit default and are stored as all zeros.
-        switch (event.values.length) {
+        // than 3 values (such as a rotation vector) keep their first three.
+        switch (Math.min(event.values.length, 3)) {
 
             case 3:
                 data.setZ(event.values[2]);

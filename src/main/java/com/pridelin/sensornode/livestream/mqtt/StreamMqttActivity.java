@@ -352,8 +352,9 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
             } else {
                 // We are in Free version display a dialog that PRO is required
 
-                // We will uncheck the checkbox
+                // We will uncheck the checkbox, and its saved setting
                 mListOfSensors.get(position).isActivated = false;
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("mqtt_" + mListOfSensors.get(position).sensorType, false).apply();
                 // Posted so the adapter is not changed while it is still handling the checkbox
                 // change that called this method.
                 mRecyclerView.post(new Runnable() {
