@@ -350,12 +350,6 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
             e.printStackTrace();
         }
 
-        // Without either location permission the method returns here, before removing location
-        // updates, re-enabling the controls or clearing the status text.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
         // locationListener is null if GPS was never selected, so there is nothing to remove.
         if(locationListener != null)
             locationManager.removeUpdates(locationListener);
@@ -437,7 +431,8 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
     /**
      * Dispatches on the event's sensor type. Each event builds a fresh Dimen3Object from values 0
      * to 2 and swaps the reference, rather than changing fields one at a time. The five
-     * single-value sensors are streamed by run() from X only.
+     * single-value sensors deliver value 0 alone, kept with zeros, and are streamed by run() from
+     * X only.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -448,21 +443,21 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         }else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
             mMagnetometerData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
         }else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE){
-            mAmbientTemperatureData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
+            mAmbientTemperatureData = new Dimen3Object<Float>(event.values[0], 0f, 0f);
         }else if (event.sensor.getType() == Sensor.TYPE_GRAVITY){
             mGravityData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
         }else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY){
-            mProximityData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
+            mProximityData = new Dimen3Object<Float>(event.values[0], 0f, 0f);
         }else if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION){
             mLinearAccelerationData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
         }else if (event.sensor.getType() == Sensor.TYPE_PRESSURE){
-            mPressureData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
+            mPressureData = new Dimen3Object<Float>(event.values[0], 0f, 0f);
         }else if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR){
             mRotationVectorData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
         }else if (event.sensor.getType() == Sensor.TYPE_LIGHT){
-            mLightData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
+            mLightData = new Dimen3Object<Float>(event.values[0], 0f, 0f);
         }else if (event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY){
-            mHumidityData = new Dimen3Object<Float>(event.values[0], event.values[1], event.values[2]);
+            mHumidityData = new Dimen3Object<Float>(event.values[0], 0f, 0f);
         }
     }
 
