@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -16,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * What the Android host does for the tests: clicks, activity starts and service binding.
@@ -25,6 +31,22 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** Gives the phone a sensor of the type. */
+    public static Sensor addSensor(int type) {
+        Sensor sensor = SensorBuilder.newBuilder().setType(type).build();
+        sensors().addSensor(sensor);
+        return sensor;
+    }
+
+    /** Delivers one event with the values to the sensor's listeners. */
+    public static void send(Sensor sensor, float... values) {
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
     }
 
     /** Clicks a view and returns the activity it started, null when none. */

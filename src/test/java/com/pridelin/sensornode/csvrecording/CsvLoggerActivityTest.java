@@ -1,6 +1,8 @@
 package com.pridelin.sensornode.csvrecording;
 
+import static com.pridelin.sensornode.Host.addSensor;
 import static com.pridelin.sensornode.Host.idle;
+import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -27,11 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,11 +58,8 @@ public class CsvLoggerActivityTest {
     public void loggerWritesTheTickedSensorsToANewFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-        Sensor light = SensorBuilder.newBuilder().setType(Sensor.TYPE_LIGHT).build();
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(light);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_pref_sensor_rate_ms), "50").commit();
         CsvLoggerActivity activity = Robolectric.buildActivity(CsvLoggerActivity.class).setup().get();
@@ -75,8 +69,8 @@ public class CsvLoggerActivityTest {
 
         activity.findViewById(R.id.toggleButton).performClick();
         assertFalse(box(activity, "Accelerometer").isEnabled());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1.5f, -2.25f, 9.75f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{321.5f}).build());
+        send(accelerometer, 1.5f, -2.25f, 9.75f);
+        send(light, 321.5f);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 MyFileReader.APPLICATION_DIRECTORY + "/CSVLogger");
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {

@@ -1,6 +1,8 @@
 package com.pridelin.sensornode.dashboard;
 
+import static com.pridelin.sensornode.Host.addSensor;
 import static com.pridelin.sensornode.Host.idle;
+import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,19 +62,16 @@ public class PageViewActivityTest {
 
     @Test
     public void sensorsShowWhileTheToggleIsOn() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager host = shadowOf(sensors);
-        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-        Sensor light = SensorBuilder.newBuilder().setType(Sensor.TYPE_LIGHT).build();
-        host.addSensor(accelerometer);
-        host.addSensor(light);
+        ShadowSensorManager host = Host.sensors();
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
         MainSensorsFragment page = (MainSensorsFragment) page(0);
         ToggleButton toggle = page.getView().findViewById(R.id.tbToggleButton);
 
         toggle.performClick();
         assertTrue(host.hasListener(page, accelerometer) && host.hasListener(page, light));
-        host.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1.23456f, -2f, 9.80665f}).build());
-        host.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{321.5f}).build());
+        send(accelerometer, 1.23456f, -2f, 9.80665f);
+        send(light, 321.5f);
         assertEquals("1.235", text(page, R.id.tvAccelerometer1));
         assertEquals("-2.000", text(page, R.id.tvAccelerometer2));
         assertEquals("9.807", text(page, R.id.tvAccelerometer3));

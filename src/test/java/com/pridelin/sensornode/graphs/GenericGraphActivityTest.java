@@ -1,16 +1,15 @@
 package com.pridelin.sensornode.graphs;
 
 import static com.pridelin.sensornode.Host.click;
+import static com.pridelin.sensornode.Host.addSensor;
 import static com.pridelin.sensornode.Host.idle;
+import static com.pridelin.sensornode.Host.send;
 import static com.pridelin.sensornode.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.BaseSeries;
@@ -22,11 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,9 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Microphone.class)
 public class GenericGraphActivityTest {
-
-    private final ShadowSensorManager sensors = shadowOf((SensorManager)
-            RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 
     private static GenericGraphActivity openGraph(int button) {
         GraphSelectionActivity menu = Robolectric.buildActivity(GraphSelectionActivity.class).setup().get();
@@ -73,15 +65,13 @@ public class GenericGraphActivityTest {
 
     @Test
     public void sensorGraphPlotsEachAxisWhileOn() throws InterruptedException {
-        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-        Sensor light = SensorBuilder.newBuilder().setType(Sensor.TYPE_LIGHT).build();
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(light);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
         GenericGraphActivity graph = openGraph(R.id.bAccelerometerGraph);
 
         graph.findViewById(R.id.tbGraphStartStop).performClick();
-        assertTrue(sensors.hasListener(graph, accelerometer));
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1.23456f, -2f, 9.80665f}).build());
+        assertTrue(Host.sensors().hasListener(graph, accelerometer));
+        send(accelerometer, 1.23456f, -2f, 9.80665f);
         waitForPoints(graph, 3);
         assertEquals(1.235, lastY(graph, R.id.graph1), 0);
         assertEquals(-2.0, lastY(graph, R.id.graph2), 0);
@@ -90,7 +80,7 @@ public class GenericGraphActivityTest {
         assertTrue(points.get(0).getX() < points.get(points.size() - 1).getX());
 
         graph.findViewById(R.id.tbGraphStartStop).performClick();
-        assertFalse(sensors.hasListener(graph));
+        assertFalse(Host.sensors().hasListener(graph));
         Thread.sleep(200);
         idle();
         int stopped = points(graph, R.id.graph1).size();
@@ -104,7 +94,7 @@ public class GenericGraphActivityTest {
 
         GenericGraphActivity lightGraph = openGraph(R.id.bLightIntensityGraph);
         lightGraph.findViewById(R.id.tbGraphStartStop).performClick();
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{321.5f}).build());
+        send(light, 321.5f);
         waitForPoints(lightGraph, 1);
         assertEquals(321.5, lastY(lightGraph, R.id.graph1), 0);
         assertEquals(0, lastY(lightGraph, R.id.graph2), 0);

@@ -1,6 +1,8 @@
 package com.pridelin.sensornode.livestream.mqtt;
 
+import static com.pridelin.sensornode.Host.addSensor;
 import static com.pridelin.sensornode.Host.idle;
+import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -38,10 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -60,7 +58,6 @@ public class StreamMqttActivityTest {
     private static final String BASE = "test/node";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
     private final Map<String, String> received = new ConcurrentHashMap<>();
     private Process broker;
     private String brokerUrl;
@@ -147,8 +144,7 @@ public class StreamMqttActivityTest {
 
     @Test
     public void streamPublishesTheTickedReadings() throws Exception {
-        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-        sensors.addSensor(accelerometer);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         StreamMqttActivity activity = openScreen();
         assertEquals("Not available", row(activity, "Gyroscope").mDescription.getText().toString());
         assertFalse(row(activity, "Gyroscope").mCheckbox.isEnabled());
@@ -162,7 +158,7 @@ public class StreamMqttActivityTest {
         activity.findViewById(R.id.tbStartStream).performClick();
         assertFalse(activity.findViewById(R.id.etTargetIPAddress).isEnabled());
         assertFalse(row(activity, "Accelerometer").mCheckbox.isEnabled());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1.5f, -2.25f, 9.75f}).build());
+        send(accelerometer, 1.5f, -2.25f, 9.75f);
         await(BASE + "/Accelerometer/x", BASE + "/battery/percentage", BASE + "/noise/decibels");
         assertEquals("1.5", received.get(BASE + "/Accelerometer/x"));
         assertEquals("-2.25", received.get(BASE + "/Accelerometer/y"));
@@ -173,7 +169,7 @@ public class StreamMqttActivityTest {
 
         activity.findViewById(R.id.tbStartStream).performClick();
         assertTrue(activity.findViewById(R.id.etTargetIPAddress).isEnabled());
-        assertFalse(sensors.hasListener(service) || service.isServiceStreaming());
+        assertFalse(Host.sensors().hasListener(service) || service.isServiceStreaming());
         service.mThread.join(2000);
         received.clear();
         Thread.sleep(300);
@@ -237,11 +233,10 @@ public class StreamMqttActivityTest {
 
     @Test
     public void rotationVectorPublishesItsFirstThreeValues() throws Exception {
-        Sensor rotation = SensorBuilder.newBuilder().setType(Sensor.TYPE_ROTATION_VECTOR).build();
-        sensors.addSensor(rotation);
+        Sensor rotation = addSensor(Sensor.TYPE_ROTATION_VECTOR);
         service.registerSensor(rotation, 100);
         service.startStreaming(brokerUrl, "", "", BASE);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{0.5f, 0.25f, 0.125f, 0.75f, 0f}).build());
+        send(rotation, 0.5f, 0.25f, 0.125f, 0.75f, 0f);
         await(BASE + "/RotationVector/x", BASE + "/RotationVector/y", BASE + "/RotationVector/z");
         assertEquals("0.5", received.get(BASE + "/RotationVector/x"));
         assertEquals("0.25", received.get(BASE + "/RotationVector/y"));

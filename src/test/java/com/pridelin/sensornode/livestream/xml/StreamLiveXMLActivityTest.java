@@ -1,15 +1,14 @@
 package com.pridelin.sensornode.livestream.xml;
 
+import static com.pridelin.sensornode.Host.addSensor;
 import static com.pridelin.sensornode.Host.idle;
+import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -57,11 +53,8 @@ public class StreamLiveXMLActivityTest {
 
     @Test
     public void streamSendsOneDocumentPerDatagramAndStopUnlocksTheForm() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-        Sensor light = SensorBuilder.newBuilder().setType(Sensor.TYPE_LIGHT).build();
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(light);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_pref_node_id), "7")
                 .putString(app.getString(R.string.key_pref_sensor_rate_ms), "50").commit();
@@ -80,8 +73,8 @@ public class StreamLiveXMLActivityTest {
             TextView status = activity.findViewById(R.id.tvStreamDetailsLiveXML);
             assertEquals("Streaming...\nTarget IP: 127.0.0.1\nTarget Port: " + port, status.getText().toString());
             assertFalse(activity.findViewById(R.id.etTargetIPPort).isEnabled() || activity.findViewById(R.id.cbAccelerometer).isEnabled());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1.5f, -2.25f, 9.75f}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{321.5f}).build());
+            send(accelerometer, 1.5f, -2.25f, 9.75f);
+            send(light, 321.5f);
             String document = receive(socket, "<LightIntensity>321.5</LightIntensity>");
             assertTrue(document, document.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><NodeId>7</NodeId><Accelerometer>"
                     + "<Accelerometer1>1.5</Accelerometer1><Accelerometer2>-2.25</Accelerometer2><Accelerometer3>9.75</Accelerometer3>"
