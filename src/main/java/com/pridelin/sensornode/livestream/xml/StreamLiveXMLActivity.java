@@ -431,8 +431,8 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
     /**
      * Dispatches on the event's sensor type. Each event builds a fresh Dimen3Object from values 0
      * to 2 and swaps the reference, rather than changing fields one at a time. The five
-     * single-value sensors deliver value 0 alone, kept with zeros, and are streamed by run() from
-     * X only.
+     * single-value sensors have value 0 alone, stored with zeros as Y and Z, and are streamed by
+     * run() from X only.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
