@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * What the Android host does for the tests: clicks, activity starts and service binding.
+ * What the Android host does for the tests: sensors, clicks, activity starts, service binding and
+ * the microphone.
  */
 public class Host {
 
