@@ -11,10 +11,13 @@ aars() { tr ':' '\n' < "$target/$1" | grep '\.aar$' || true; }
 runtime=$(aars aars-runtime.txt)
 testonly=$(aars aars-test.txt | grep -vxF -f <(echo "$runtime") || true)
 
+# The folder under target/aars that an AAR is unpacked into.
+folder() { echo "$target/aars/$(basename "$1" .aar)"; }
+
 # Unpacks an AAR under target/aars and its jars into the given classes folder.
 unpack() {
   local aar=$1 classes=$2 dir
-  dir="$target/aars/$(basename "$aar" .aar)"
+  dir=$(folder "$aar")
   rm -rf "$dir" && mkdir -p "$dir" "$classes"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -26,7 +29,7 @@ unpack() {
 resdirs=() packages=()
 for aar in $runtime; do
   unpack "$aar" "$target/classes"
-  dir="$target/aars/$(basename "$aar" .aar)"
+  dir=$(folder "$aar")
   [ -d "$dir/res" ] && resdirs+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
