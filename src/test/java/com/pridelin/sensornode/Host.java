@@ -84,8 +84,8 @@ public class Host {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         public static final int AMPLITUDE = 1400;
-        /** 20 ln(1400 / 700), the noise level of that amplitude. */
-        public static final double LEVEL = 20 * Math.log(2);
+        /** 20 log10(1400 / 700) dB, the noise level of that amplitude. */
+        public static final double LEVEL = 20 * Math.log10(2);
         public static Microphone last;
 
         @Override

@@ -342,9 +342,9 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
                 mCurrentNoiseLevel = mMySoundManagerManager.getAmplitude();
 
                 if (mCurrentNoiseLevel != 0) {
-                    // Math.log is the natural log, so this is 20 ln(amplitude / 700), not base-10
-                    // dB. Silence (0) and anything below the reference are clamped to 0.
-                    mData = 20 * Math.log(mCurrentNoiseLevel / mAmplitudeReference);
+                    // 20 log10(amplitude / 700) dB. Silence (0) and anything below the reference
+                    // are clamped to 0.
+                    mData = 20 * Math.log10(mCurrentNoiseLevel / mAmplitudeReference);
                 } else {
                     mData = 0;
                 }

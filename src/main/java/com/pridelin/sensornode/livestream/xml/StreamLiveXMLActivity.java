@@ -622,15 +622,15 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                     serializer.text(Double.toString(mHumidityData.getX()));
                     serializer.endTag("", "Humidity");
                 }
-                // Converts the amplitude to a level as 20 times the natural log of amplitude
+                // Converts the amplitude to a level as 20 times the base-10 log of amplitude
                 // divided by 700, with negatives clamped to zero. For amplitude 1400 that gives 20
-                // times ln 2, about 13.86. Any amplitude of 700 or less ends up as 0.
+                // times log10 2, about 6.02. Any amplitude of 700 or less ends up as 0.
                 if(mNoiseSensor){
                     double amplitude = mMySoundManagerManager.getAmplitude();
                     double db;
                     // Avoids taking the log of zero, which would be negative infinity.
                     if (amplitude != 0)
-                        db = 20 * Math.log (amplitude / 700);
+                        db = 20 * Math.log10 (amplitude / 700);
                     else
                         db = 0;
                     if (db < 0) {

@@ -63,13 +63,13 @@ public class MySoundManager {
     }
 
     /**
-     * The noise level 20 ln(amplitude / 700); silence and anything below the reference give 0.
+     * The noise level 20 log10(amplitude / 700) dB; silence and anything below the reference give 0.
      */
     public double getDecibels() {
         double amplitude = getAmplitude();
         if (amplitude == 0) {
             return 0;
         }
-        return Math.max(0, 20 * Math.log(amplitude / AMPLITUDE_REFERENCE));
+        return Math.max(0, 20 * Math.log10(amplitude / AMPLITUDE_REFERENCE));
     }
 }
