@@ -92,12 +92,18 @@ public class PageViewActivityTest {
     public void phoneStatusShowsTelephonyAndCopiesIt() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperatorName("Example Mobile");
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_NOT_READY);
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         Fragment page = page(1);
         assertEquals("Example Mobile", text(page, R.id.tvNetworkOperatorName1));
-        assertEquals("SIM_STATE_READY", text(page, R.id.tvSimState1));
+        assertEquals("SIM_STATE_NOT_READY", text(page, R.id.tvSimState1));
         assertEquals("PHONE_TYPE_CDMA", text(page, R.id.tvPhoneType1));
+        assertEquals("NETWORK_TYPE_NR", text(page, R.id.tvNetworkType1));
+
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_HSDPA);
+        shadowOf(telephony).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_HSDPA);
+        assertEquals("NETWORK_TYPE_HSDPA", text(page, R.id.tvNetworkType1));
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
@@ -144,6 +150,13 @@ public class PageViewActivityTest {
                         + "Health: BATTERY_HEALTH_GOOD\nStatus: BATTERY_STATUS_CHARGING\n"
                         + "Battery Temperature: 31 Degree Centigrade\nBattery Voltage: 4100mV\n",
                 text(page, R.id.tvBatteryStatus));
+
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_WIRELESS));
+        idle();
+        assertTrue(text(page, R.id.tvBatteryStatus).contains("Plugged: BATTERY_PLUGGED_WIRELESS\n"));
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_DOCK));
+        idle();
+        assertTrue(text(page, R.id.tvBatteryStatus).contains("Plugged: BATTERY_PLUGGED_DOCK\n"));
 
         app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PRESENT, false));
         idle();

@@ -23,12 +23,15 @@ public class BatteryStatusFragment extends Fragment implements IFragmentExtensio
     private IntentFilter ifilter;
     /**
      * Indexed directly by EXTRA_PLUGGED, so the position of each entry has to match that extra's
-     * value.
+     * value: 0, 1 (AC), 2 (USB), 4 (wireless) or 8 (dock). The positions between are null.
      */
     private static String mBatteryPluggedStates[] = {"Not Plugged In",
             "Plugged to AC",
             "Plugged to USB",
-            "BATTERY_PLUGGED_WIRELESS"};
+            null,
+            "BATTERY_PLUGGED_WIRELESS",
+            null, null, null,
+            "BATTERY_PLUGGED_DOCK"};
     /**
      * Indexed directly by EXTRA_HEALTH; index 0 is used when the extra is missing.
      */
