@@ -54,8 +54,12 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
      * mSensorDelay ms may pass before it exits.
      */
     private volatile boolean mIsThreadRunning = false;
+    /**
+     * The sampling thread last started; an older one that wakes after a quick off and on exits.
+     */
+    private volatile Thread mThread;
     private ToggleButton mToggleButton;
-    private double mTime;
+    private volatile double mTime;
     private long mOldTimeStamp;
     private long mPausedTimeStamp;
     String GraphTitle, GraphTitle2, GraphTitle3, mSensorTypeUsed;
@@ -265,9 +269,10 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
                 mSeries1.resetData(new DataPoint[0]);
                 mSeries2.resetData(new DataPoint[0]);
                 mSeries3.resetData(new DataPoint[0]);
-                // A new thread per start; the previous one ended when the flag was cleared, but
-                // one still sleeping can overlap briefly with the new one.
-                new Thread(this).start();
+                // A new thread per start; the previous one ends when the flag is cleared or,
+                // if it was still sleeping, when it wakes and is no longer mThread.
+                mThread = new Thread(this);
+                mThread.start();
             } else {
                 mIsThreadRunning = false; // kill thread
                 this.mIsSensorOn = false;
@@ -337,7 +342,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
 
     @Override
     public void run() {
-        while (mIsThreadRunning) {
+        while (mIsThreadRunning && mThread == Thread.currentThread()) {
             if (this.mSensorTypeUsed.contentEquals("NoiseLevel")) {
                 mCurrentNoiseLevel = mMySoundManagerManager.getAmplitude();
 
@@ -355,8 +360,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
             }
 
             // Seconds since startSensors, e.g. 2500 ms gives 2.5 for the x value.
-            mTime = new Date().getTime() - mOldTimeStamp;
-            mTime = mTime / 1000;
+            mTime = (new Date().getTime() - mOldTimeStamp) / 1000.0;
 
             // Series may only be touched on the UI thread. The runnables read mTime and mData when
             // they run, not when posted, so a point can carry a later sample.
