@@ -57,7 +57,7 @@ public class CsvLoggerActivity extends AppCompatActivity {
     /**
      * Boolean variable that tells if the logging thread is currently running or not.
      */
-    private boolean isRunning_ = false;
+    private volatile boolean isRunning_ = false;
 
     /**
      * Variable to hold the sensor rate in milliseconds.
@@ -78,8 +78,8 @@ public class CsvLoggerActivity extends AppCompatActivity {
                 File albumStorageDir = MyFileReader.getAlbumStorageDir(getApplicationContext(),
                         MyFileReader.APPLICATION_DIRECTORY + "/CSVLogger");
 
-                // If no directory is available, myCsvManager_ stays as it was and the loop below
-                // writes nothing but still sleeps.
+                // If no directory is available, myCsvManager_ stays null, as the last session left
+                // it, and the loop below writes nothing but still sleeps.
                 if (albumStorageDir != null) {
                     // Create a filename.
                     final File outputFile = MyFileReader.createFileWithUniqueName(albumStorageDir,
@@ -183,6 +183,7 @@ public class CsvLoggerActivity extends AppCompatActivity {
             if (myCsvManager_ != null) {
                 // Close the writer opened.
                 myCsvManager_.closeWriter();
+                myCsvManager_ = null;
             }
         }
     };
