@@ -97,6 +97,14 @@ public class MqttAdapter extends RecyclerView.Adapter<MqttAdapter.ViewHolder> {
     holder.mCheckbox.setOnCheckedChangeListener(null);
   }
 
+  @Override
+  public void onViewAttachedToWindow(@NonNull MqttAdapter.ViewHolder holder) {
+    super.onViewAttachedToWindow(holder);
+    // A row scrolled back from the cache is attached without being bound again, so it is rebound
+    // here to get back the listener that detaching cleared.
+    onBindViewHolder(holder, holder.getAdapterPosition());
+  }
+
   public void setEnable(Boolean isEnable) {
     this.isEnable = isEnable;
     // Rebinds every row so the new flag reaches checkboxes already on screen; the row data itself

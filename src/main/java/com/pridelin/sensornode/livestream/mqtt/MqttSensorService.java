@@ -59,14 +59,37 @@ public class MqttSensorService extends Service implements SensorEventListener, R
     // Binder given to clients
     private IBinder myBinder = new MyBinder();
 
-    //array of sensors data
-    private SparseArray<Dimen3Object<Float>> mArrayOfSensorData = new SparseArray<>();
+    /**
+     * Array of sensors data. Sensor events put readings on the main thread while the publishing
+     * thread gets them, so each access holds the array's lock.
+     */
+    private SparseArray<Dimen3Object<Float>> mArrayOfSensorData = new SparseArray<Dimen3Object<Float>>() {
+        @Override
+        public synchronized Dimen3Object<Float> get(int key, Dimen3Object<Float> valueIfKeyNotFound) {
+            return super.get(key, valueIfKeyNotFound);
+        }
+
+        @Override
+        public synchronized void put(int key, Dimen3Object<Float> value) {
+            super.put(key, value);
+        }
+
+        @Override
+        public synchronized void delete(int key) {
+            super.delete(key);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+        }
+    };
 
     /**
      * Written from the main thread and from the connect failure callback, read as the loop
      * condition of the publishing thread. Setting it false ends run() after its current pass.
      */
-    private boolean mIsStreaming;
+    private volatile boolean mIsStreaming;
     /**
      * Doubles as the publish interval in milliseconds and as the rate passed to registerListener.
      * Each registerSensor call overwrites it, so the last sensor registered sets the publish
@@ -211,7 +234,7 @@ public class MqttSensorService extends Service implements SensorEventListener, R
         // While streaming, the service keeps its sensor listeners and stays alive after the last
         // client unbinds.
         if (!mIsStreaming) {
-            mSensorManager.unregisterListener(this);
+            unRegisterAllSensors();
             stopSelf();
         }
 
@@ -556,11 +579,13 @@ public class MqttSensorService extends Service implements SensorEventListener, R
                         }
                     }
 
-                    if (mSoundManager != null) {
+                    // Read once, as unRegisterSoundSensor may clear the field meanwhile.
+                    MySoundManager soundManager = mSoundManager;
+                    if (soundManager != null) {
                         // publish decibels
                         mMqttClient.publish(mMqttBaseTopic + "/noise/decibels",
                                 new MqttMessage(
-                                        Double.toString(mSoundManager.getDecibels()).getBytes()));
+                                        Double.toString(soundManager.getDecibels()).getBytes()));
                     }
                 }
                 // A short sleep so the loop does not spin at full CPU between publish periods.

@@ -178,8 +178,8 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
 
 
     /**
-     * mService is set only after the binding completes, so a tap before onServiceConnected fails
-     * with a null service.
+     * mService is set only after the binding completes, so a tap before onServiceConnected turns
+     * the toggle back off.
      */
     @OnClick(R.id.tbStartStream)
     public void onLiveStreamClicked(View view) {
@@ -190,6 +190,10 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_password), ((EditText) findViewById(R.id.etTargetPassword)).getText().toString()).apply();
 
         boolean selected = ((ToggleButton) view).isChecked();
+        if (mService == null) {
+            ((ToggleButton) view).setChecked(false);
+            return;
+        }
         if (selected) {
             setUIEnabled(false);
             for (MqttItem sensor : mListOfSensors) {
@@ -198,9 +202,9 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
                 if (sensor.isActivated == true && sensor.sensor != null) {
                     mService.registerSensor(sensor.sensor, sensorRate_);
                 } else {
-                    if (sensor.isActivated) {
-                        // Reached only with a non-null type, because rows that lost their sensor
-                        // also lost their type in setupCheckBoxes; an unmatched type is ignored.
+                    if (sensor.isActivated && sensor.sensorType != null) {
+                        // Rows that lost their sensor also lost their type in setupCheckBoxes and
+                        // are skipped; an unmatched type is ignored.
                         if (sensor.sensorType.equals("Gps")) {
                             mService.registerLocationSensor();
                         } else if (sensor.sensorType.equals("Battery Percent")) {
@@ -285,9 +289,11 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // If onServiceConnected was never called, mService is still null here and this line
-        // throws.
-        mService.unRegisterCallback(); // unregister
+        // If onServiceConnected was never called, mService is still null and there is no
+        // callback to unregister.
+        if (mService != null) {
+            mService.unRegisterCallback(); // unregister
+        }
         Log.d("onDestroy", "onDestroy");
     }
 

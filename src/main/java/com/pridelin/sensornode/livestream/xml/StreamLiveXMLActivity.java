@@ -85,7 +85,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
      * Keeps the sampling loop in run() going; startSensors sets it and stopSensors clears it
      * before joining.
      */
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
     /**
      * The thread started in the latest startSensors call; stopSensors joins it when it is
      * non-null.
@@ -402,6 +402,10 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         1);
+                // Nothing streams without the permission: the form unlocks and the toggle turns
+                // off, to be pressed again once it is granted.
+                stopSensors();
+                ((ToggleButton) findViewById(R.id.tbStartStream)).setChecked(false);
                 return;
             }
             // A minimum time and distance of 0 ask both the network and GPS providers for every

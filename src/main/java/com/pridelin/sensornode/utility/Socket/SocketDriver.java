@@ -17,8 +17,14 @@ public class SocketDriver extends AsyncTask<String, Integer, Long> {
     protected Long doInBackground(String... params) {
 
         String message = params[0];
-        // A non-numeric port throws NumberFormatException before any socket is opened.
-        int port_server = Integer.parseInt(params[2]);
+        // A non-numeric port, such as an empty field, sends nothing and opens no socket.
+        int port_server;
+        try {
+            port_server = Integer.parseInt(params[2]);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return null;
+        }
 
         java.net.DatagramSocket s = null;
         try {
@@ -29,7 +35,8 @@ public class SocketDriver extends AsyncTask<String, Integer, Long> {
 
         java.net.InetAddress ia = null;
         try {
-            // If the host lookup fails, ia stays null and the packet is built with no destination.
+            // If the host lookup fails, ia stays null and the packet is built with no destination,
+            // so it is not sent.
             ia = java.net.InetAddress.getByName(params[1]);
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -45,12 +52,16 @@ public class SocketDriver extends AsyncTask<String, Integer, Long> {
                 msg_length,ia, port_server);
 
         try {
-            // Send is skipped when socket creation failed; the socket is never closed here.
-            if (s != null) {
+            // Send is skipped when socket creation or the host lookup failed.
+            if (s != null && ia != null) {
                 s.send(p);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (s != null) {
+                s.close();
+            }
         }
 
         return null;

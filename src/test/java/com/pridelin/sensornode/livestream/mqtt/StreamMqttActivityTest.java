@@ -6,6 +6,8 @@ import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -107,12 +110,16 @@ public class StreamMqttActivityTest {
         return activity;
     }
 
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+    }
+
     /** The list row of a sensor, with every row laid out. */
     private static MqttAdapter.ViewHolder row(StreamMqttActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 5000);
+        layOut(list, 5000);
         for (int i = 0; i < activity.mListOfSensors.size(); i++) {
             if (activity.mListOfSensors.get(i).sensorName.equals(name)) {
                 return (MqttAdapter.ViewHolder) list.findViewHolderForAdapterPosition(i);
@@ -145,6 +152,7 @@ public class StreamMqttActivityTest {
     @Test
     public void streamPublishesTheTickedReadings() throws Exception {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mqtt_" + Sensor.STRING_TYPE_GYROSCOPE, true).commit();
         StreamMqttActivity activity = openScreen();
         assertEquals("Not available", row(activity, "Gyroscope").mDescription.getText().toString());
         assertFalse(row(activity, "Gyroscope").mCheckbox.isEnabled());
@@ -179,6 +187,37 @@ public class StreamMqttActivityTest {
         assertTrue(row(again, "Accelerometer").mCheckbox.isChecked());
         assertTrue(row(again, "Noise Sensor").mCheckbox.isChecked());
         assertEquals(BASE, ((EditText) again.findViewById(R.id.etBaseTopicName)).getText().toString());
+    }
+
+    @Test
+    public void rowScrolledBackFromTheCacheStillTicks() {
+        StreamMqttActivity activity = openScreen();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.scrollToPosition(activity.mListOfSensors.size() - 1);
+        layOut(list, 300);
+        int noise = activity.mListOfSensors.size() - 4;
+        MqttAdapter.ViewHolder row = (MqttAdapter.ViewHolder) list.findViewHolderForAdapterPosition(noise);
+        list.scrollBy(0, -340);
+        assertNull(row.itemView.getParent());
+        list.scrollBy(0, 340);
+        assertSame(row, list.findViewHolderForAdapterPosition(noise));
+
+        row.mCheckbox.performClick();
+        assertTrue(activity.mListOfSensors.get(noise).isActivated);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("mqtt_Noise Sensor", false));
+    }
+
+    @Test
+    public void closingBeforeTheServiceConnectsIsSafe() {
+        // The main looper does not run here, so the binding never completes.
+        Robolectric.buildActivity(StreamMqttActivity.class).create().start().stop().destroy();
+    }
+
+    @Test
+    public void lastUnbindWhileNotStreamingReleasesTheMicrophone() {
+        service.registerSoundSensor();
+        service.onUnbind(new Intent(app, MqttSensorService.class));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Host.Microphone.last.getState());
     }
 
     @Test

@@ -6,12 +6,14 @@ import static com.pridelin.sensornode.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.hardware.Sensor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.pridelin.sensornode.R;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -87,6 +90,36 @@ public class StreamLiveXMLActivityTest {
             StreamLiveXMLActivity again = Robolectric.buildActivity(StreamLiveXMLActivity.class).setup().get();
             assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etTargetIPAddress)).getText().toString());
             assertEquals(port, ((EditText) again.findViewById(R.id.etTargetIPPort)).getText().toString());
+        }
+    }
+
+    @Test
+    public void gpsWithoutPermissionAsksForItAndLeavesTheStreamOff() {
+        StreamLiveXMLActivity activity = Robolectric.buildActivity(StreamLiveXMLActivity.class).setup().get();
+        activity.findViewById(R.id.cbGPS).performClick();
+        activity.findViewById(R.id.tbStartStream).performClick();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(((ToggleButton) activity.findViewById(R.id.tbStartStream)).isChecked());
+        assertTrue(activity.findViewById(R.id.etTargetIPPort).isEnabled() && activity.findViewById(R.id.cbGPS).isEnabled());
+    }
+
+    @Test
+    public void unknownHostOrEmptyPortIsSkippedWhileStreamingGoesOn() throws Exception {
+        // Each send runs while the main looper hands it over, so a failing one fails the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StreamLiveXMLActivity activity = Robolectric.buildActivity(StreamLiveXMLActivity.class).setup().get();
+        ToggleButton toggle = activity.findViewById(R.id.tbStartStream);
+        for (String[] target : new String[][]{{"no.such.host.invalid", "9"}, {"127.0.0.1", ""}}) {
+            ((EditText) activity.findViewById(R.id.etTargetIPAddress)).setText(target[0]);
+            ((EditText) activity.findViewById(R.id.etTargetIPPort)).setText(target[1]);
+            toggle.performClick();
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(toggle.isChecked());
+            toggle.performClick();
         }
     }
 }
