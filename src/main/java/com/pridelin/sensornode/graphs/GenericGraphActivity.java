@@ -158,7 +158,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
 
     private void startSoundManager() {
         // Reference amplitude for the dB conversion in run(); reset each time recording starts.
-        mAmplitudeReference = 700;
+        mAmplitudeReference = MySoundManager.AMPLITUDE_REFERENCE;
         mMySoundManagerManager.start();
     }
 
@@ -294,9 +294,8 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
 
     private void startSensors() {
         mOldTimeStamp = new Date().getTime();
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL; the plot rate is governed separately by
-        // mSensorDelay in run().
-        mSensorRate = 3;
+        // The plot rate is governed separately by mSensorDelay in run().
+        mSensorRate = SensorManager.SENSOR_DELAY_NORMAL;
         if (mAccelerometerSensor != null)
             mSensorManager.registerListener(this, mAccelerometerSensor, mSensorRate);
         if (mGyroscopeSensor != null)

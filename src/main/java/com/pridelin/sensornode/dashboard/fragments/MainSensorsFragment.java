@@ -306,7 +306,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
                 mPreviousNoiseLevel = noiseLevel;
                 // Uses the base-10 log with 700 as the reference, so 700 shows 0 and a zero
                 // amplitude gives negative infinity.
-                mNoiseLevel.setText(String.format(Locale.ENGLISH, "%.5f", 20 * Math.log10(noiseLevel / 700)));
+                mNoiseLevel.setText(String.format(Locale.ENGLISH, "%.5f", 20 * Math.log10(noiseLevel / MySoundManager.AMPLITUDE_REFERENCE)));
             }else if(sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE){
                 mGyroscopeX.setText(String.format(Locale.ENGLISH, "%.5f", sensorEvent.values[0]));
                 mGyroscopeY.setText(String.format(Locale.ENGLISH, "%.5f", sensorEvent.values[1]));

@@ -691,7 +691,7 @@ public class MqttSensorService extends Service implements SensorEventListener, R
 
                     // a failure caused only by a connect already in progress is ignored
                     if (!(exception instanceof MqttException &&
-                            ((MqttException) exception).getReasonCode() == 32110)) {
+                            ((MqttException) exception).getReasonCode() == MqttException.REASON_CODE_CONNECT_IN_PROGRESS)) {
 
                         mIsStreaming = false;
 

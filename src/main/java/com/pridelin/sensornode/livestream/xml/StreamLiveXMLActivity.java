@@ -634,7 +634,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                     double db;
                     // Avoids taking the log of zero, which would be negative infinity.
                     if (amplitude != 0)
-                        db = 20 * Math.log10 (amplitude / 700);
+                        db = 20 * Math.log10 (amplitude / MySoundManager.AMPLITUDE_REFERENCE);
                     else
                         db = 0;
                     if (db < 0) {

@@ -13,7 +13,7 @@ public class MySoundManager {
     /**
      * Reference amplitude of the noise level: an amplitude of 700 is a level of 0.
      */
-    private static final double AMPLITUDE_REFERENCE = 700;
+    public static final double AMPLITUDE_REFERENCE = 700;
 
     private MediaRecorder mRecorder = null;
 
