@@ -89,7 +89,7 @@ public class CsvLoggerActivity extends AppCompatActivity {
                     myCsvManager_ = new MyCsvManager(outputFile);
 
                     // Open a writer
-                    final Boolean errorOpeningFile = myCsvManager_.openWriter();
+                    final boolean fileOpened = myCsvManager_.openWriter();
 
                     // Toasts must be shown on the UI thread, not on this worker thread.
                     runOnUiThread(new Runnable() {
@@ -97,9 +97,8 @@ public class CsvLoggerActivity extends AppCompatActivity {
                         public void run() {
 
 
-                            // openWriter's result is read as true on success, so false shows the
-                            // error toast.
-                            if (!errorOpeningFile) {
+                            // openWriter gives false when the file could not be opened.
+                            if (!fileOpened) {
                                 Toast toast = Toast.makeText(CsvLoggerActivity.this,
                                         "Error saving file", Toast.LENGTH_LONG);
                                 toast.show();

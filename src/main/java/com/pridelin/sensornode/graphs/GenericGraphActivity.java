@@ -41,7 +41,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     private Sensor mAmbientTemperatureSensor;
     private Sensor mGravitySensor;
     private Sensor mProximitySensor;
-    private Sensor mLinearAcceleration;
+    private Sensor mLinearAccelerationSensor;
     private Sensor mPressureSensor;
     private Sensor mRotationVectorSensor;
     private Sensor mLightSensor;
@@ -65,7 +65,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     String GraphTitle, GraphTitle2, GraphTitle3, mSensorTypeUsed;
     private int mSensorDelay;
     //microphone
-    private MySoundManager mMySoundManagerManager;
+    private MySoundManager mSoundManager;
     private double mAmplitudeReference;
     private double mCurrentNoiseLevel;
 
@@ -153,17 +153,17 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     }
 
     private void initialiseSoundControlManager() {
-        mMySoundManagerManager = new MySoundManager();
+        mSoundManager = new MySoundManager();
     }
 
     private void startSoundManager() {
         // Reference amplitude for the dB conversion in run(); reset each time recording starts.
         mAmplitudeReference = MySoundManager.AMPLITUDE_REFERENCE;
-        mMySoundManagerManager.start();
+        mSoundManager.start();
     }
 
     private void stopSoundManager() {
-        mMySoundManagerManager.stop();
+        mSoundManager.stop();
     }
 
     /**
@@ -205,9 +205,9 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
             mProximitySensor = null;
         }
         if ((mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION) != null) && (sensorTypeToBeUsed.contentEquals("LinearAcceleration"))) {
-            mLinearAcceleration = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+            mLinearAccelerationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         } else {
-            mLinearAcceleration = null;
+            mLinearAccelerationSensor = null;
         }
         if ((mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) != null) && (sensorTypeToBeUsed.contentEquals("Pressure"))) {
             mPressureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
@@ -308,8 +308,8 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
             mSensorManager.registerListener(this, mGravitySensor, mSensorRate);
         if (mProximitySensor != null)
             mSensorManager.registerListener(this, mProximitySensor, mSensorRate);
-        if (mLinearAcceleration != null)
-            mSensorManager.registerListener(this, mLinearAcceleration, mSensorRate);
+        if (mLinearAccelerationSensor != null)
+            mSensorManager.registerListener(this, mLinearAccelerationSensor, mSensorRate);
         if (mPressureSensor != null)
             mSensorManager.registerListener(this, mPressureSensor, mSensorRate);
         if (mRotationVectorSensor != null)
@@ -343,7 +343,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     public void run() {
         while (mIsThreadRunning && mThread == Thread.currentThread()) {
             if (this.mSensorTypeUsed.contentEquals("NoiseLevel")) {
-                mCurrentNoiseLevel = mMySoundManagerManager.getAmplitude();
+                mCurrentNoiseLevel = mSoundManager.getAmplitude();
 
                 if (mCurrentNoiseLevel != 0) {
                     // 20 log10(amplitude / 700) dB. Silence (0) and anything below the reference

@@ -29,29 +29,29 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
    * Each view field holds one bound button so that unbind can detach its listener later; these
    * fields are set only in the two-argument constructor.
    */
-  private View view7f090051;
+  private View accelerometerGraphView;
 
-  private View view7f090052;
+  private View gyroscopeGraphView;
 
-  private View view7f090049;
+  private View gravityGraphView;
 
-  private View view7f090054;
+  private View lightIntensityGraphView;
 
-  private View view7f090050;
+  private View pressureGraphView;
 
-  private View view7f090045;
+  private View humidityGraphView;
 
-  private View view7f090044;
+  private View ambientTemperatureGraphView;
 
-  private View view7f090047;
+  private View proximityGraphView;
 
-  private View view7f090053;
+  private View linearAccelerationGraphView;
 
-  private View view7f090048;
+  private View rotationVectorGraphView;
 
-  private View view7f09004b;
+  private View magnetometerGraphView;
 
-  private View view7f09004a;
+  private View noiseLevelGraphView;
 
   @UiThread
   public GraphSelectionActivity_ViewBinding(GraphSelectionActivity target) {
@@ -73,7 +73,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
     // absent from source, so a layout missing any of the twelve buttons fails here instead of
     // silently losing a handler.
     view = Utils.findRequiredView(source, R.id.bAccelerometerGraph, "method 'accelerometerClicked'");
-    view7f090051 = view;
+    accelerometerGraphView = view;
     // DebouncingOnClickListener ignores repeated taps that arrive before it resets, so a quick
     // double tap runs the handler only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -83,7 +83,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bGyroscopeGraph, "method 'gyroscopeClicked'");
-    view7f090052 = view;
+    gyroscopeGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bGravityGraph, "method 'gravityGraphClicked'");
-    view7f090049 = view;
+    gravityGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bLightIntensityGraph, "method 'bLightIntensityGraphClicked'");
-    view7f090054 = view;
+    lightIntensityGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -107,7 +107,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bPressureGraph, "method 'bPressureGraphClicked'");
-    view7f090050 = view;
+    pressureGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -115,7 +115,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bHumidityGraph, "method 'bHumidityGraphClicked'");
-    view7f090045 = view;
+    humidityGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -123,7 +123,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bAmbientTemperatureGraph, "method 'bAmbientTemperatureGraphClicked'");
-    view7f090044 = view;
+    ambientTemperatureGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -131,7 +131,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bProximityGraph, "method 'bProximityGraphClicked'");
-    view7f090047 = view;
+    proximityGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -139,7 +139,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bLinearAccelerationGraph, "method 'bLinearAccelerationGraphClicked'");
-    view7f090053 = view;
+    linearAccelerationGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -147,7 +147,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bRotationVectorGraph, "method 'bRotationVectorGraphClicked'");
-    view7f090048 = view;
+    rotationVectorGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -155,7 +155,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bMagnetometerGraph, "method 'bMagnetometerGraphClicked'");
-    view7f09004b = view;
+    magnetometerGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -163,7 +163,7 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bNoiseLevelGraph, "method 'bNoiseLevelGraphClicked'");
-    view7f09004a = view;
+    noiseLevelGraphView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -182,29 +182,29 @@ public class GraphSelectionActivity_ViewBinding implements Unbinder {
 
     // Removing each listener drops the button's reference back to the activity, so a view that
     // outlives the activity does not keep it reachable; the order of these pairs does not matter.
-    view7f090051.setOnClickListener(null);
-    view7f090051 = null;
-    view7f090052.setOnClickListener(null);
-    view7f090052 = null;
-    view7f090049.setOnClickListener(null);
-    view7f090049 = null;
-    view7f090054.setOnClickListener(null);
-    view7f090054 = null;
-    view7f090050.setOnClickListener(null);
-    view7f090050 = null;
-    view7f090045.setOnClickListener(null);
-    view7f090045 = null;
-    view7f090044.setOnClickListener(null);
-    view7f090044 = null;
-    view7f090047.setOnClickListener(null);
-    view7f090047 = null;
-    view7f090053.setOnClickListener(null);
-    view7f090053 = null;
-    view7f090048.setOnClickListener(null);
-    view7f090048 = null;
-    view7f09004b.setOnClickListener(null);
-    view7f09004b = null;
-    view7f09004a.setOnClickListener(null);
-    view7f09004a = null;
+    accelerometerGraphView.setOnClickListener(null);
+    accelerometerGraphView = null;
+    gyroscopeGraphView.setOnClickListener(null);
+    gyroscopeGraphView = null;
+    gravityGraphView.setOnClickListener(null);
+    gravityGraphView = null;
+    lightIntensityGraphView.setOnClickListener(null);
+    lightIntensityGraphView = null;
+    pressureGraphView.setOnClickListener(null);
+    pressureGraphView = null;
+    humidityGraphView.setOnClickListener(null);
+    humidityGraphView = null;
+    ambientTemperatureGraphView.setOnClickListener(null);
+    ambientTemperatureGraphView = null;
+    proximityGraphView.setOnClickListener(null);
+    proximityGraphView = null;
+    linearAccelerationGraphView.setOnClickListener(null);
+    linearAccelerationGraphView = null;
+    rotationVectorGraphView.setOnClickListener(null);
+    rotationVectorGraphView = null;
+    magnetometerGraphView.setOnClickListener(null);
+    magnetometerGraphView = null;
+    noiseLevelGraphView.setOnClickListener(null);
+    noiseLevelGraphView = null;
   }
 }

@@ -19,9 +19,9 @@ import com.pridelin.sensornode.R;
 public class StreamSelectionPage_ViewBinding implements Unbinder {
   private StreamSelectionPage target;
 
-  private View view7f09005c;
+  private View streamLiveMqttView;
 
-  private View view7f09005b;
+  private View streamLiveDataXMLView;
 
   @UiThread
   public StreamSelectionPage_ViewBinding(StreamSelectionPage target) {
@@ -36,7 +36,7 @@ public class StreamSelectionPage_ViewBinding implements Unbinder {
     // Throws if bStreamLiveMqtt is missing from source, and the error message names the target
     // method.
     view = Utils.findRequiredView(source, R.id.bStreamLiveMqtt, "method 'mqttOnClicked'");
-    view7f09005c = view;
+    streamLiveMqttView = view;
     // Debounced, so two quick taps start StreamMqttActivity only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class StreamSelectionPage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bStreamLiveDataXML, "method 'xmlOnClicked'");
-    view7f09005b = view;
+    streamLiveDataXMLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,9 +61,9 @@ public class StreamSelectionPage_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f09005c.setOnClickListener(null);
-    view7f09005c = null;
-    view7f09005b.setOnClickListener(null);
-    view7f09005b = null;
+    streamLiveMqttView.setOnClickListener(null);
+    streamLiveMqttView = null;
+    streamLiveDataXMLView.setOnClickListener(null);
+    streamLiveDataXMLView = null;
   }
 }

@@ -40,7 +40,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
     private Sensor mMagnetometerSensor;
     private Sensor mAmbientTemperatureSensor;
     private Sensor mGravitySensor;
-    private Sensor mLinearAcceleration;
+    private Sensor mLinearAccelerationSensor;
     private Sensor mPressureSensor;
     private Sensor mRotationVectorSensor;
     private Sensor mLightSensor;
@@ -99,7 +99,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
     TextView mHumidity;
     @BindView(R.id.tvDeviceTemperature1)
     TextView mDeviceTemperature;
-    private MySoundManager mMySoundManagerManager;
+    private MySoundManager mSoundManager;
     /**
      * Holds the last displayed amplitude so that a falling reading can be averaged with it.
      */
@@ -125,7 +125,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
 
         // Created after the binding, although stopSensors and startSensors both use it, so the
         // toggle must not fire before this line.
-        mMySoundManagerManager = new MySoundManager();
+        mSoundManager = new MySoundManager();
         return thisView;
     }
 
@@ -139,7 +139,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
     }
 
     private void stopSensors() {
-        mMySoundManagerManager.stop();
+        mSoundManager.stop();
         mSensorManager.unregisterListener(this);
     }
 
@@ -149,7 +149,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
     }
 
     private void startSensors() {
-        mMySoundManagerManager.start();
+        mSoundManager.start();
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(MainSensorsFragment.this.getContext());
         // The preference holds milliseconds as a string, and registerListener takes microseconds,
         // so the default "100" becomes 100000. A non-numeric value throws NumberFormatException.
@@ -174,8 +174,8 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
         if(mProximitySensor!=null){
             mSensorManager.registerListener(this, mProximitySensor, rate_in_us);
         }
-        if(mLinearAcceleration!=null){
-            mSensorManager.registerListener(this, mLinearAcceleration, rate_in_us);
+        if(mLinearAccelerationSensor!=null){
+            mSensorManager.registerListener(this, mLinearAccelerationSensor, rate_in_us);
         }
         if(mPressureSensor!=null){
             mSensorManager.registerListener(this, mPressureSensor, rate_in_us);
@@ -236,9 +236,9 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
         }
 
         if (mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION) != null) {
-            mLinearAcceleration = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+            mLinearAccelerationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         } else {
-            mLinearAcceleration = null;
+            mLinearAccelerationSensor = null;
         }
 
         if (mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) != null) {
@@ -296,7 +296,7 @@ public class MainSensorsFragment extends Fragment implements SensorEventListener
                 mAccelerometerZ.setText(String.format(Locale.ENGLISH, "%.3f", sensorEvent.values[2]));
                 // The noise level is refreshed only on accelerometer events, so it updates at that
                 // sensor's rate.
-                double noiseLevel = mMySoundManagerManager.getAmplitude();
+                double noiseLevel = mSoundManager.getAmplitude();
                 // Only drops are smoothed: a lower reading is averaged with the last one, while a
                 // rise is shown at once. For example, 400 after 800 shows 600.
                 if(noiseLevel<mPreviousNoiseLevel){

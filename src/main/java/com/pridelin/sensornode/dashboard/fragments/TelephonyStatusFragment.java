@@ -233,16 +233,16 @@ public class TelephonyStatusFragment extends Fragment implements IFragmentExtens
             }
 
             @Override
-            public void onSignalStrengthsChanged(SignalStrength asu) {
+            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 try {
                     // Shows getGsmSignalStrength as a plain decimal number; Locale.ENGLISH keeps
                     // the digits ASCII whatever the device locale.
-                    mSignalStrength.setText(String.format(Locale.ENGLISH, "%d", asu.getGsmSignalStrength()));
+                    mSignalStrength.setText(String.format(Locale.ENGLISH, "%d", signalStrength.getGsmSignalStrength()));
                 } catch (Exception e) {
                     Toast.makeText(thisView.getContext(), "OnSignalStrengthChanged Crash", Toast.LENGTH_LONG).show();
                     mTelephonyManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_NONE);
                 }
-                super.onSignalStrengthsChanged(asu);
+                super.onSignalStrengthsChanged(signalStrength);
             }
         };
     }
@@ -312,7 +312,7 @@ public class TelephonyStatusFragment extends Fragment implements IFragmentExtens
         // Copies the text currently on screen, not fresh values from the manager, so the clipboard
         // matches what the user sees. Each entry is one "Label: value" line ending in a newline.
         if (id == R.id.copy_to_clipboard) {
-            String tmp =  "DeviceLineNumber: " + mDeviceLineNumber.getText()+ "\n"
+            String phoneStatus =  "DeviceLineNumber: " + mDeviceLineNumber.getText()+ "\n"
                     + "DeviceSoftwareVersion:" + mDeviceSoftwareVersion.getText()+ "\n"
                     + "DeviceId: " + mDeviceId.getText()+ "\n"
                     + "DataState: " + mDataState.getText()+ "\n"
@@ -337,7 +337,7 @@ public class TelephonyStatusFragment extends Fragment implements IFragmentExtens
                     + "SignalStrength: " + mSignalStrength.getText() +"\n";
             ClipboardManager clipboard = (ClipboardManager) this.thisView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // "Phone status" is the clip's label; the body is the plain text built above.
-            ClipData clip = ClipData.newPlainText("Phone status", tmp);
+            ClipData clip = ClipData.newPlainText("Phone status", phoneStatus);
             clipboard.setPrimaryClip(clip);
             Snackbar.make(this.thisView, "Copied to Clipboard!", Snackbar.LENGTH_LONG).show();
             // Returning true marks the item as handled; any other item id falls through to the

@@ -24,7 +24,7 @@ public class StreamMqttActivity_ViewBinding implements Unbinder {
   /**
    * Holds the toggle view so unbind can detach its click listener.
    */
-  private View view2131230969;
+  private View startStreamView;
 
   @UiThread
   public StreamMqttActivity_ViewBinding(StreamMqttActivity target) {
@@ -46,7 +46,7 @@ public class StreamMqttActivity_ViewBinding implements Unbinder {
     // handler.
     view = Utils.findRequiredView(source, R.id.tbStartStream, "field 'mTbStartStream' and method 'onLiveStreamClicked'");
     target.mTbStartStream = Utils.castView(view, R.id.tbStartStream, "field 'mTbStartStream'", ToggleButton.class);
-    view2131230969 = view;
+    startStreamView = view;
     // The debouncing listener drops rapid repeated taps, so a double tap does not call
     // onLiveStreamClicked twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -76,7 +76,7 @@ public class StreamMqttActivity_ViewBinding implements Unbinder {
     target.mTbStartStream = null;
     target.mRecyclerView = null;
 
-    view2131230969.setOnClickListener(null);
-    view2131230969 = null;
+    startStreamView.setOnClickListener(null);
+    startStreamView = null;
   }
 }

@@ -75,7 +75,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
     private Sensor mAmbientTemperatureSensor;
     private Sensor mGravitySensor;
     private Sensor mProximitySensor;
-    private Sensor mLinearAcceleration;
+    private Sensor mLinearAccelerationSensor;
     private Sensor mPressureSensor;
     private Sensor mRotationVectorSensor;
     private Sensor mLightSensor;
@@ -137,7 +137,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
      * Supplies the amplitude for the NoiseLevel element; started and stopped together with
      * streaming.
      */
-    private MySoundManager mMySoundManagerManager;
+    private MySoundManager mSoundManager;
     /**
      * GPS and noise are plain flags because neither is looked up through SensorManager.
      */
@@ -160,7 +160,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         }
 
         // Created once here; startSensors and stopSensors only start and stop it.
-        mMySoundManagerManager = new MySoundManager();
+        mSoundManager = new MySoundManager();
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The preference is stored as a string, so a value that is not numeric makes parseInt
@@ -256,9 +256,9 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                 break;
             case R.id.cbLinearAcceleration:
                 if (checked)
-                    mLinearAcceleration = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                    mLinearAccelerationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
                 else
-                    mLinearAcceleration = null;
+                    mLinearAccelerationSensor = null;
                 break;
             case R.id.cbPressure:
                 if (checked)
@@ -338,7 +338,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         isThreadRunning = false;
         // Stops the amplitude source before the thread is joined; run() may still read an
         // amplitude from it during its last iteration.
-        mMySoundManagerManager.stop();
+        mSoundManager.stop();
         mSensorManager.unregisterListener(this);
 
         try {
@@ -374,7 +374,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         mSensorManager.registerListener(this, mAmbientTemperatureSensor, sensorRate);
         mSensorManager.registerListener(this, mGravitySensor, sensorRate);
         mSensorManager.registerListener(this, mProximitySensor, sensorRate);
-        mSensorManager.registerListener(this, mLinearAcceleration, sensorRate);
+        mSensorManager.registerListener(this, mLinearAccelerationSensor, sensorRate);
         mSensorManager.registerListener(this, mPressureSensor, sensorRate);
         mSensorManager.registerListener(this, mRotationVectorSensor, sensorRate);
         mSensorManager.registerListener(this, mLightSensor, sensorRate);
@@ -429,7 +429,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
 
         tvDetailsOfStream.setText(stars);
 
-        mMySoundManagerManager.start();
+        mSoundManager.start();
     }
 
     /**
@@ -585,7 +585,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                     serializer.text(Double.toString(mProximityData.getX()));
                     serializer.endTag("", "Proximity");
                 }
-                if(mLinearAcceleration != null){
+                if(mLinearAccelerationSensor != null){
                     serializer.startTag("", "LinearAcceleration");
                     serializer.startTag("", "LinearAcceleration1");
                     serializer.text(Double.toString(mLinearAccelerationData.getX()));
@@ -630,7 +630,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                 // divided by 700, with negatives clamped to zero. For amplitude 1400 that gives 20
                 // times log10 2, about 6.02. Any amplitude of 700 or less ends up as 0.
                 if(mNoiseSensor){
-                    double amplitude = mMySoundManagerManager.getAmplitude();
+                    double amplitude = mSoundManager.getAmplitude();
                     double db;
                     // Avoids taking the log of zero, which would be negative infinity.
                     if (amplitude != 0)
