@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         // mDownloadPro is null before this call.
         ButterKnife.bind(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         // Load the default preference values.

@@ -151,9 +151,9 @@ public class CsvLoggerActivity extends AppCompatActivity {
                         if (mySensorManager_.getSensorUsing(p)) {
                             // Each axis is read with a separate getSensorData call, so one row can
                             // mix values from different sensor updates.
-                            currentValues.add(((Float) mySensorManager_.getSensorData(p).getX()).toString());
-                            currentValues.add(((Float) mySensorManager_.getSensorData(p).getY()).toString());
-                            currentValues.add(((Float) mySensorManager_.getSensorData(p).getZ()).toString());
+                            currentValues.add(mySensorManager_.getSensorData(p).getX().toString());
+                            currentValues.add(mySensorManager_.getSensorData(p).getY().toString());
+                            currentValues.add(mySensorManager_.getSensorData(p).getZ().toString());
                         }
                     }
 
@@ -192,7 +192,7 @@ public class CsvLoggerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_csvlogger);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         // Enable the back button as a home button.
@@ -234,7 +234,7 @@ public class CsvLoggerActivity extends AppCompatActivity {
      */
     private void initialiseView() {
 
-        LinearLayout myList = (LinearLayout) findViewById(R.id.mylist);
+        LinearLayout myList = findViewById(R.id.mylist);
 
         for (final PhoneSensor p : PhoneSensor.values()) {
             CheckBox newLayoutSensor = new CheckBox(this);
@@ -312,13 +312,13 @@ public class CsvLoggerActivity extends AppCompatActivity {
      */
     private void setViewsEnable(boolean enabled) {
         // Covers the checkbox children added by initialiseView.
-        LinearLayout myList = (LinearLayout) findViewById(R.id.mylist);
+        LinearLayout myList = findViewById(R.id.mylist);
 
         for (int i = 0; i < myList.getChildCount(); i++) {
             myList.getChildAt(i).setEnabled(enabled);
         }
 
-        ToggleButton startToggle = (ToggleButton) findViewById(R.id.toggleButton);
+        ToggleButton startToggle = findViewById(R.id.toggleButton);
         // Keeps the toggle state consistent with enabled: when the boxes are enabled, the toggle
         // shows as not logging.
         startToggle.setChecked(!enabled);

@@ -75,7 +75,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
 
         setContentView(R.layout.activity_graphs_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -98,7 +98,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
         mSensorDelay = Integer.parseInt(prefs.getString(getString(R.string.key_pref_sensor_rate_ms), "60"));
 
         // first graph
-        GraphView graph = (GraphView) findViewById(R.id.graph1);
+        GraphView graph = findViewById(R.id.graph1);
 
         // Fixed 10 second window; with scrollToEnd in appendData the view follows the newest point
         // instead of rescaling.
@@ -113,7 +113,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
         graph.addSeries(mSeries1);
 
         // second graph
-        graph = (GraphView) findViewById(R.id.graph2);
+        graph = findViewById(R.id.graph2);
 
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(0);
@@ -126,7 +126,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
         graph.addSeries(mSeries2);
 
         // third graph
-        graph = (GraphView) findViewById(R.id.graph3);
+        graph = findViewById(R.id.graph3);
 
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(0);
@@ -237,7 +237,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     }
 
     private void initialiseViewsAndButtons() {
-        mToggleButton = (ToggleButton) findViewById(R.id.tbGraphStartStop);
+        mToggleButton = findViewById(R.id.tbGraphStartStop);
         mToggleButton.setOnCheckedChangeListener(this);
     }
 
@@ -368,21 +368,21 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
                 public void run() {
                     // Keeps the points that fit the 10 s window: with the default 60 ms delay,
                     // 10000 / 60 = 166 points.
-                    mSeries1.appendData(new DataPoint(mTime, mData), true, (int) (1000 * 10) / mSensorDelay);
+                    mSeries1.appendData(new DataPoint(mTime, mData), true, (1000 * 10) / mSensorDelay);
                 }
             });
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mSeries2.appendData(new DataPoint(mTime, mData2), true, (int) (1000 * 10) / mSensorDelay);
+                    mSeries2.appendData(new DataPoint(mTime, mData2), true, (1000 * 10) / mSensorDelay);
                 }
             });
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mSeries3.appendData(new DataPoint(mTime, mData3), true, (int) (1000 * 10) / mSensorDelay);
+                    mSeries3.appendData(new DataPoint(mTime, mData3), true, (1000 * 10) / mSensorDelay);
                 }
             });
 

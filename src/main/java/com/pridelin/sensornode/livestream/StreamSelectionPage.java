@@ -28,7 +28,7 @@ public class StreamSelectionPage extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // set the toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         // getSupportActionBar may return null, so the up button is enabled only when an action bar

@@ -74,7 +74,7 @@ public class BatteryStatusFragment extends Fragment implements IFragmentExtensio
     }
 
     private void initialiseViewsAndButtons() {
-        mBatteryStatus = (TextView) thisView.findViewById(R.id.tvBatteryStatus);
+        mBatteryStatus = thisView.findViewById(R.id.tvBatteryStatus);
     }
 
     /**

@@ -124,13 +124,13 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
 
     private void setupCheckBoxes() {
         // Fill the recyclerView
-        for (Map.Entry sensor : SensorUtilities.SENSORTYPETOSENSORMAP(this).entrySet()) {
+        for (Map.Entry<String, Sensor> sensor : SensorUtilities.SENSORTYPETOSENSORMAP(this).entrySet()) {
             mListOfSensors.add(
                     new MqttItem(
                             SensorUtilities.SENSORTYPETOSTRINGMAP().get(sensor.getKey()),
-                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mqtt_" + (String) sensor.getKey(), false),
-                            (Sensor) sensor.getValue(),
-                            (String) sensor.getKey(),
+                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mqtt_" + sensor.getKey(), false),
+                            sensor.getValue(),
+                            sensor.getKey(),
                             false,
                             SensorUtilities.SENSORTYPETOSTRINGMAP().get(sensor.getKey()) + "/#"));
             // Sensors missing from the device get a null type, so the checked-sensor loop skips
@@ -184,10 +184,10 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
     @OnClick(R.id.tbStartStream)
     public void onLiveStreamClicked(View view) {
         // First save the setting (pecause the edittext field will be disabled, so we need to do it now
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_url), ((EditText) findViewById(R.id.etTargetIPAddress)).getText().toString()).apply();
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_username), ((EditText) findViewById(R.id.etTargetUsername)).getText().toString()).apply();
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_basetopic), ((EditText) findViewById(R.id.etBaseTopicName)).getText().toString()).apply();
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_password), ((EditText) findViewById(R.id.etTargetPassword)).getText().toString()).apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_url), mTargetIpAddress.getText().toString()).apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_username), mUsername.getText().toString()).apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_basetopic), mBaseTopicName.getText().toString()).apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_mqtt_stream_password), mPassword.getText().toString()).apply();
 
         boolean selected = ((ToggleButton) view).isChecked();
         if (mService == null) {
@@ -199,7 +199,7 @@ public class StreamMqttActivity extends AppCompatActivity implements MqttSensorS
             for (MqttItem sensor : mListOfSensors) {
                 // Device sensors register with the configured rate; rows with a null sensor fall
                 // through to the type-string branches below.
-                if (sensor.isActivated == true && sensor.sensor != null) {
+                if (sensor.isActivated && sensor.sensor != null) {
                     mService.registerSensor(sensor.sensor, sensorRate_);
                 } else {
                     if (sensor.isActivated && sensor.sensorType != null) {

@@ -149,7 +149,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stream_live_xml);
         ButterKnife.bind(this);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -167,8 +167,8 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         // throw and onCreate fails. With the default "100" the loop sleeps 100 ms per document.
         sensorRate = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_sensor_rate_ms), "100"));
         mNodeId = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_node_id), "0");
-        ((EditText)findViewById(R.id.etTargetIPAddress)).setText(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_xml_stream_ip), ""));
-        ((EditText)findViewById(R.id.etTargetIPPort)).setText(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_xml_stream_port), ""));
+        etTargetIPAddress.setText(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_xml_stream_ip), ""));
+        etTargetIPPort.setText(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_pref_xml_stream_port), ""));
 
         // Acquire a reference to the system Location Manager
         locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
@@ -322,8 +322,8 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         if (on) {
             startSensors();
 
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_xml_stream_ip), ((EditText)findViewById(R.id.etTargetIPAddress)).getText().toString()).apply();
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_xml_stream_port), ((EditText)findViewById(R.id.etTargetIPPort)).getText().toString()).apply();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_xml_stream_ip), etTargetIPAddress.getText().toString()).apply();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.key_pref_xml_stream_port), etTargetIPPort.getText().toString()).apply();
         } else {
             stopSensors();
         }

@@ -46,7 +46,7 @@ public class MySensorManager implements SensorEventListener, Serializable {
     for (PhoneSensor sensor : PhoneSensor.values()) {
       listOfSensors.put(sensor, null);
       listOfSensorsData.put(sensor,
-          new Dimen3Object<>((float) 0, (float) 0, (float) 0));
+          new Dimen3Object<>(0f, 0f, 0f));
     }
     // Obtain the system sensor manager
     sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -157,19 +157,19 @@ public class MySensorManager implements SensorEventListener, Serializable {
         listOfSensorsData.put(PhoneSensor.Magnetometer, new Dimen3Object<>(event.values[0], event.values[1], event.values[2]));
       } else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
         // Single-value sensors store their reading in the first slot and zeros in the other two.
-        listOfSensorsData.put(PhoneSensor.AmbientTemperature, new Dimen3Object<>(event.values[0], (float) 0, (float) 0));
+        listOfSensorsData.put(PhoneSensor.AmbientTemperature, new Dimen3Object<>(event.values[0], 0f, 0f));
       } else if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
         listOfSensorsData.put(PhoneSensor.Gravity, new Dimen3Object<>(event.values[0], event.values[1], event.values[2]));
       } else if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
-        listOfSensorsData.put(PhoneSensor.LightIntensity, new Dimen3Object<>(event.values[0], (float) 0, (float) 0));
+        listOfSensorsData.put(PhoneSensor.LightIntensity, new Dimen3Object<>(event.values[0], 0f, 0f));
       } else if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
         listOfSensorsData.put(PhoneSensor.LinearAcceleration, new Dimen3Object<>(event.values[0], event.values[1], event.values[2]));
       } else if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
-        listOfSensorsData.put(PhoneSensor.Pressure, new Dimen3Object<>(event.values[0], (float) 0, (float) 0));
+        listOfSensorsData.put(PhoneSensor.Pressure, new Dimen3Object<>(event.values[0], 0f, 0f));
       } else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-        listOfSensorsData.put(PhoneSensor.Proximity, new Dimen3Object<>(event.values[0], (float) 0, (float) 0));
+        listOfSensorsData.put(PhoneSensor.Proximity, new Dimen3Object<>(event.values[0], 0f, 0f));
       } else if (event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
-        listOfSensorsData.put(PhoneSensor.Humidity, new Dimen3Object<>(event.values[0], (float) 0, (float) 0));
+        listOfSensorsData.put(PhoneSensor.Humidity, new Dimen3Object<>(event.values[0], 0f, 0f));
       } else if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
         listOfSensorsData.put(PhoneSensor.RotationVector, new Dimen3Object<>(event.values[0], event.values[1], event.values[2]));
       }
