@@ -88,7 +88,7 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
         this.GraphTitle = extras.getString(GraphConstants.GRAPH_TITLE_1, "");
         this.GraphTitle2 = extras.getString(GraphConstants.GRAPH_TITLE_2, "");
         this.GraphTitle3 = extras.getString(GraphConstants.GRAPH_TITLE_3, "");
-        this.mSensorTypeUsed = getIntent().getExtras().getString(GraphConstants.SENSOR_TYPE, "");
+        this.mSensorTypeUsed = extras.getString(GraphConstants.SENSOR_TYPE, "");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

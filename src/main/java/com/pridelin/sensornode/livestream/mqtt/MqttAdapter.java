@@ -52,8 +52,7 @@ public class MqttAdapter extends RecyclerView.Adapter<MqttAdapter.ViewHolder> {
     // create a new view
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_checkbox, parent, false);
-    ViewHolder vh = new ViewHolder(view);
-    return vh;
+    return new ViewHolder(view);
   }
 
   @Override

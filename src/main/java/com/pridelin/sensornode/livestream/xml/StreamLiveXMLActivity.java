@@ -423,11 +423,9 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
         myThread = new Thread(this);
         myThread.start();
 
-        String stars = "Streaming...\n" +
+        tvDetailsOfStream.setText("Streaming...\n" +
                 "Target IP: " + mTargetIPAddress + "\n" +
-                "Target Port: " + mTargetIPPort;
-
-        tvDetailsOfStream.setText(stars);
+                "Target Port: " + mTargetIPPort);
 
         mSoundManager.start();
     }
@@ -659,8 +657,7 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                 Runnable myRunnable = new Runnable() {
                     public void run() {
                         // Send the XML document to the target asynchronously
-                        SocketDriver d = new SocketDriver();
-                        d.execute(writer.toString(),mTargetIPAddress,mTargetIPPort);
+                        new SocketDriver().execute(writer.toString(),mTargetIPAddress,mTargetIPPort);
                     }
                 };
                 runOnUiThread(myRunnable);

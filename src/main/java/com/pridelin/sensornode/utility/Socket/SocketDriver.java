@@ -3,7 +3,9 @@ package com.pridelin.sensornode.utility.Socket;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
@@ -26,18 +28,18 @@ public class SocketDriver extends AsyncTask<String, Integer, Long> {
             return null;
         }
 
-        java.net.DatagramSocket s = null;
+        DatagramSocket s = null;
         try {
             s = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
         }
 
-        java.net.InetAddress ia = null;
+        InetAddress ia = null;
         try {
             // If the host lookup fails, ia stays null and the packet is built with no destination,
             // so it is not sent.
-            ia = java.net.InetAddress.getByName(params[1]);
+            ia = InetAddress.getByName(params[1]);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -46,10 +48,8 @@ public class SocketDriver extends AsyncTask<String, Integer, Long> {
         byte[] message_to_server = message.getBytes();
 
         // Packet length is the encoded byte count, not the character count
-        int msg_length=message_to_server.length;
-
-        java.net.DatagramPacket p = new java.net.DatagramPacket(message_to_server,
-                msg_length,ia, port_server);
+        DatagramPacket p = new DatagramPacket(message_to_server,
+                message_to_server.length,ia, port_server);
 
         try {
             // Send is skipped when socket creation or the host lookup failed.
