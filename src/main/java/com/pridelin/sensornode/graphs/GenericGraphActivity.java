@@ -66,8 +66,6 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     private int mSensorDelay;
     //microphone
     private MySoundManager mSoundManager;
-    private double mAmplitudeReference;
-    private double mCurrentNoiseLevel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +155,6 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     }
 
     private void startSoundManager() {
-        // Reference amplitude for the dB conversion in run(); reset each time recording starts.
-        mAmplitudeReference = MySoundManager.AMPLITUDE_REFERENCE;
         mSoundManager.start();
     }
 
@@ -343,19 +339,9 @@ public class GenericGraphActivity extends AppCompatActivity implements SensorEve
     public void run() {
         while (mIsThreadRunning && mThread == Thread.currentThread()) {
             if (this.mSensorTypeUsed.contentEquals("NoiseLevel")) {
-                mCurrentNoiseLevel = mSoundManager.getAmplitude();
-
-                if (mCurrentNoiseLevel != 0) {
-                    // 20 log10(amplitude / 700) dB. Silence (0) and anything below the reference
-                    // are clamped to 0.
-                    mData = 20 * Math.log10(mCurrentNoiseLevel / mAmplitudeReference);
-                } else {
-                    mData = 0;
-                }
-
-                if (mData < 0) {
-                    mData = 0;
-                }
+                // 20 log10(amplitude / 700) dB. Silence (0) and anything below the reference
+                // are clamped to 0.
+                mData = mSoundManager.getDecibels();
             }
 
             // Seconds since startSensors, e.g. 2500 ms gives 2.5 for the x value.

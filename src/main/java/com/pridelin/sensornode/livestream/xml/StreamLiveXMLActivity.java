@@ -628,19 +628,8 @@ public class StreamLiveXMLActivity extends AppCompatActivity implements SensorEv
                 // divided by 700, with negatives clamped to zero. For amplitude 1400 that gives 20
                 // times log10 2, about 6.02. Any amplitude of 700 or less ends up as 0.
                 if(mNoiseSensor){
-                    double amplitude = mSoundManager.getAmplitude();
-                    double db;
-                    // Avoids taking the log of zero, which would be negative infinity.
-                    if (amplitude != 0)
-                        db = 20 * Math.log10 (amplitude / MySoundManager.AMPLITUDE_REFERENCE);
-                    else
-                        db = 0;
-                    if (db < 0) {
-                        db = 0;
-                    }
-
                     serializer.startTag("", "NoiseLevel");
-                    serializer.text(Double.toString(db));
+                    serializer.text(Double.toString(mSoundManager.getDecibels()));
                     serializer.endTag("", "NoiseLevel");
                 }
 
